@@ -230,8 +230,8 @@ public class Paytm extends AppCompatActivity {
         FirebaseDatabase root = FirebaseDatabase.getInstance();
         DatabaseReference nodeReference = root.getReference("users").child(myReferCode);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("balance",netBalance);
-        map.put("totalwithdrawn",updatewithdrawn);
+        map.put("balance",String.valueOf(netBalance));
+        map.put("totalwithdrawn",String.valueOf(updatewithdrawn));
 
         Date currentTime = Calendar.getInstance().getTime();
 
