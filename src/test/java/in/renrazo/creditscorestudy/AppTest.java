@@ -60,7 +60,9 @@ public abstract class AppTest {
         return uid.substring(uid.length() - 6);
     }
 
+    /** Starts a screen; the screens asked for before it are forgotten. */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
@@ -70,7 +72,7 @@ public abstract class AppTest {
         return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Starts the screen that the given one asked for last, as Android would. */
+    /** Starts the screen asked for last, as Android would. */
     protected static Activity follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -78,11 +80,19 @@ public abstract class AppTest {
 
     protected static String startedScreen(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getShortClassName();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        String name = intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Drags the swipe button's thumb from its start to its end. */
@@ -95,8 +105,8 @@ public abstract class AppTest {
         idle();
     }
 
-    /** The interstitial stand-in's dialog that is showing now. */
-    protected static AlertDialog ad() {
+    /** The dialog showing last: the interstitial stand-in's or the screen's own. */
+    protected static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -22,7 +22,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
-        long id = new DataBaseNotification(getApplicationContext()).addNotification(title + "\n" + body);
+        DataBaseNotification db = new DataBaseNotification(getApplicationContext());
+        long id = db.addNotification(title + "\n" + body);
+        db.close();
 
         Intent intent = new Intent(this, Notification.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

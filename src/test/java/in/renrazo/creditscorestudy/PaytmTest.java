@@ -1,0 +1,75 @@
+package in.renrazo.creditscorestudy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import in.renrazo.creditscorestudy.Activity.Paytm;
+import in.renrazo.creditscorestudy.Activity.PaytmHistory;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+
+/** Withdraw: at least values/minimumwithdraw (50), at most the balance. */
+public class PaytmTest extends AppTest {
+
+    /** Paytm with a balance of 100, once its spinner has gone. */
+    static Activity paytm(String code) {
+        write("users/" + code, "balance", "100");
+        Activity paytm = start(Paytm.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, paytm.findViewById(R.id.linearpaytm).getVisibility());
+        return paytm;
+    }
+
+    static void withdraw(Activity paytm, String amount) {
+        ((TextView) paytm.findViewById(R.id.et_withdraw_amount)).setText(amount);
+        paytm.findViewById(R.id.transferBtn).performClick();
+        idle();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return !views.isEmpty();
+    }
+
+    @Test
+    public void refusedAmountsChangeNothing() {
+        String code = register("Asha Rao", "asha@example.com", "");
+        Activity paytm = paytm(code);
+        withdraw(paytm, "");
+        assertEquals("Please enter Amount!", ((TextView) paytm.findViewById(R.id.et_withdraw_amount)).getError().toString());
+        withdraw(paytm, "40");
+        assertTrue(shows(paytm, "Minimum withdraw amount is ₹ 50"));
+        withdraw(paytm, "150");
+        assertTrue(shows(paytm, "You've insufficient balance!!!"));
+        assertEquals("100", value("users/" + code + "/balance"));
+        assertEquals(null, value("paytm"));
+    }
+
+    @Test
+    public void validWithdrawalIsRecordedAndListed() {
+        String code = register("Asha Rao", "asha@example.com", "");
+        withdraw(paytm(code), "60");
+        assertEquals("40", value("users/" + code + "/balance"));
+        assertEquals("60", value("users/" + code + "/totalwithdrawn"));
+        Map<?, ?> request = (Map<?, ?>) ((Map<?, ?>) value("paytm/" + code)).values().iterator().next();
+        assertEquals("60", request.get("amount"));
+        assertEquals("9876543210", request.get("number"));
+
+        Activity history = start(PaytmHistory.class);
+        RecyclerView list = history.findViewById(R.id.recycler_view_paytmhistory);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(history, "₹ 60"));
+    }
+}
