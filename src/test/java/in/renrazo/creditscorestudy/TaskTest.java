@@ -45,8 +45,14 @@ public class TaskTest extends AppTest {
         return ad;
     }
 
-    private static void away(long seconds) {
+    /** The ad on screen: tapped (the person leaves the app) or not, then closed after some seconds. */
+    private static void watchAd(boolean tap, long seconds) {
+        if (tap) {
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 
     private String done(int task, String counter) {
@@ -63,9 +69,7 @@ public class TaskTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity ad = openAd(follow(tasks));
 
-        away(5);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        watchAd(false, 5);
         assertEquals("1", done(2, "impression"));
 
         ad.findViewById(R.id.fab_ad).performClick();
@@ -79,18 +83,12 @@ public class TaskTest extends AppTest {
     public void clickCountsOnlyAfterThirtySecondsAway() throws Exception {
         code = register("Asha Rao", "asha@example.com", "");
         openAd(taskView(0));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        away(10);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        watchAd(true, 10);
         assertEquals("0", done(1, "click"));
         assertEquals("0", done(1, "impression"));
 
         openAd(taskView(0));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        away(31);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        watchAd(true, 31);
         assertEquals("1", done(1, "click"));
         assertEquals("1", done(1, "impression"));
         assertEquals("0", done(1, "download"));
@@ -106,9 +104,7 @@ public class TaskTest extends AppTest {
         app.applicationInfo = new ApplicationInfo();
         app.applicationInfo.packageName = app.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        away(31);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        watchAd(false, 31);
         assertEquals("Task Completed!!!", ShadowToast.getTextOfLatestToast());
         assertEquals("1", done(1, "download"));
         assertEquals("10", value("users/" + code + "/balance"));
@@ -123,9 +119,7 @@ public class TaskTest extends AppTest {
         PaytmTest.withdraw(PaytmTest.paytm(code), "60");
         write("users/" + code + "/completedtaskinfo/task2", "impression", "1");
         openAd(taskView(1));
-        away(5);
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        watchAd(false, 5);
         assertEquals("50", value("users/" + code + "/balance"));
     }
 
