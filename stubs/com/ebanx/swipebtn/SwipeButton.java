@@ -31,8 +31,7 @@ public class SwipeButton extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int defaultHeight = Math.round(56 * getResources().getDisplayMetrics().density);
-        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
-                ? MeasureSpec.getSize(heightMeasureSpec) : resolveSize(defaultHeight, heightMeasureSpec);
+        int height = resolveSize(defaultHeight, heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(4 * height, widthMeasureSpec), height);
     }
 
