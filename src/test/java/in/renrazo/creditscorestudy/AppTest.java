@@ -105,6 +105,19 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A finger on the middle of this view, given to the whole window as the screen would. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** The dialog showing last: the interstitial stand-in's or the screen's own. */
     protected static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();

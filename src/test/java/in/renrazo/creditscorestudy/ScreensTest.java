@@ -98,12 +98,13 @@ public class ScreensTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) noInternet.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        noInternet.findViewById(R.id.retryFAB).performClick();
+        assertEquals("Retry", text(noInternet, R.id.retryText));
+        tap(noInternet.findViewById(R.id.retryText));
         assertEquals("Please connect to internet and try again!", ShadowToast.getTextOfLatestToast());
         assertNull(startedScreen(noInternet));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        noInternet.findViewById(R.id.retryFAB).performClick();
+        tap(noInternet.findViewById(R.id.retryText));
         assertEquals("Home", startedScreen(noInternet));
     }
 }

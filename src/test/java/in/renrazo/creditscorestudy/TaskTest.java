@@ -72,7 +72,8 @@ public class TaskTest extends AppTest {
         watchAd(false, 5);
         assertEquals("1", done(2, "impression"));
 
-        ad.findViewById(R.id.fab_ad).performClick();
+        assertEquals("← Back", text(ad, R.id.fab_ad_text));
+        tap(ad.findViewById(R.id.fab_ad_text));
         Activity back = follow(ad);
         assertEquals("Task 2", text(back, R.id.task_title));
         assertTrue(text(back, R.id.task_progress).startsWith("Views : 1 / 2"));
