@@ -45,8 +45,4 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         db.detach(path, listener);
     }
-
-    public void removeEventListener(ChildEventListener listener) {
-        db.detach(path, listener);
-    }
 }

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,7 @@ public class FirebaseDatabase {
 
     // ---- data ----
 
+    @SuppressWarnings("unchecked")
     private static TreeMap<String, Object> load() {
         try {
             InputStream in = FirebaseDatabase.class.getResourceAsStream("database.json");
@@ -97,22 +99,19 @@ public class FirebaseDatabase {
                 out.write(buf, 0, n);
             }
             in.close();
-            return fromJson(new JSONObject(out.toString("UTF-8")));
+            return (TreeMap<String, Object>) normalize(fromJson(new JSONObject(out.toString("UTF-8"))));
         } catch (Exception e) {
             throw new IllegalStateException("cannot read database.json", e);
         }
     }
 
-    private static TreeMap<String, Object> fromJson(JSONObject json) {
-        TreeMap<String, Object> map = new TreeMap<>();
+    private static Map<String, Object> fromJson(JSONObject json) {
+        Map<String, Object> map = new HashMap<>();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            Object v = json.opt(key);
-            Object value = v instanceof JSONObject ? fromJson((JSONObject) v) : normalize(v);
-            if (value != null && !(value instanceof Map && ((Map<?, ?>) value).isEmpty())) {
-                map.put(key, value);
-            }
+            Object value = json.opt(key);
+            map.put(key, value instanceof JSONObject ? fromJson((JSONObject) value) : value);
         }
         return map;
     }
@@ -230,10 +229,10 @@ public class FirebaseDatabase {
         }
     }
 
-    void detach(String path, Object listener) {
+    void detach(String path, ValueEventListener listener) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration r = it.next();
-            if (r.path.equals(path) && (r.valueListener == listener || r.childListener == listener)) {
+            if (r.path.equals(path) && r.valueListener == listener) {
                 r.active = false;
                 it.remove();
             }

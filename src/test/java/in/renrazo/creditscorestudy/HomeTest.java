@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 public class HomeTest extends AppTest {
@@ -77,9 +76,7 @@ public class HomeTest extends AppTest {
     public void cardOpensItsTopic() throws Exception {
         register("Asha Rao", "asha@example.com", "");
         Home home = start(Home.class);
-        ArrayList<View> cards = new ArrayList<>();
-        home.getWindow().getDecorView().findViewsWithText(cards, "Payment history", View.FIND_VIEWS_WITH_TEXT);
-        cards.get(0).performClick();
+        shown(home, "Payment history").performClick();
         Activity topic = follow(home);
         assertTrue(topic instanceof info);
         assertEquals("Payment history", text(topic, R.id.info_title));

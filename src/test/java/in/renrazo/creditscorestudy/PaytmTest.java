@@ -16,7 +16,6 @@ import in.renrazo.creditscorestudy.Activity.PaytmHistory;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 /** Withdraw: at least values/minimumwithdraw (50), at most the balance. */
@@ -37,12 +36,6 @@ public class PaytmTest extends AppTest {
         idle();
     }
 
-    private static boolean shows(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        return !views.isEmpty();
-    }
-
     @Test
     public void refusedAmountsChangeNothing() {
         String code = register("Asha Rao", "asha@example.com", "");
@@ -50,9 +43,9 @@ public class PaytmTest extends AppTest {
         withdraw(paytm, "");
         assertEquals("Please enter Amount!", ((TextView) paytm.findViewById(R.id.et_withdraw_amount)).getError().toString());
         withdraw(paytm, "40");
-        assertTrue(shows(paytm, "Minimum withdraw amount is ₹ 50"));
+        assertTrue(shown(paytm, "Minimum withdraw amount is ₹ 50") != null);
         withdraw(paytm, "150");
-        assertTrue(shows(paytm, "You've insufficient balance!!!"));
+        assertTrue(shown(paytm, "You've insufficient balance!!!") != null);
         assertEquals("100", value("users/" + code + "/balance"));
         assertEquals(null, value("paytm"));
     }
@@ -70,6 +63,6 @@ public class PaytmTest extends AppTest {
         Activity history = start(PaytmHistory.class);
         RecyclerView list = history.findViewById(R.id.recycler_view_paytmhistory);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(shows(history, "₹ 60"));
+        assertTrue(shown(history, "₹ 60") != null);
     }
 }

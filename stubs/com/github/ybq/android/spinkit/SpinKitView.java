@@ -15,9 +15,4 @@ public class SpinKitView extends ProgressBar {
         super(context, attrs);
         setIndeterminate(true);
     }
-
-    public SpinKitView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setIndeterminate(true);
-    }
 }
