@@ -42,6 +42,10 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void signOut() {
         currentUser = null;
         notifyListeners();
@@ -64,7 +68,7 @@ public class FirebaseAuth {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (postedIn == generation) {
+                if (postedIn == generation && listeners.contains(listener)) {
                     listener.onAuthStateChanged(FirebaseAuth.this);
                 }
             }

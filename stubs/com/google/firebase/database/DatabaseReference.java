@@ -45,4 +45,8 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         db.detach(path, listener);
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.detach(path, listener);
+    }
 }

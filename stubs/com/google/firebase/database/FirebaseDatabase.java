@@ -229,10 +229,10 @@ public class FirebaseDatabase {
         }
     }
 
-    void detach(String path, ValueEventListener listener) {
+    void detach(String path, Object listener) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration r = it.next();
-            if (r.path.equals(path) && r.valueListener == listener) {
+            if (r.path.equals(path) && (r.valueListener == listener || r.childListener == listener)) {
                 r.active = false;
                 it.remove();
             }

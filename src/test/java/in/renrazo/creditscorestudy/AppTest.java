@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,8 +42,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startHost() {
+        screens.clear();
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -61,12 +66,22 @@ public abstract class AppTest {
         return uid.substring(uid.length() - 6);
     }
 
-    /** Starts a screen; the screens asked for before it are forgotten. */
+    /**
+     * Starts a screen; the screens asked for before it are forgotten, and those that have finished
+     * are destroyed, as Android does.
+     */
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        for (ActivityController<?> earlier : new ArrayList<>(screens)) {
+            if (earlier.get().isFinishing()) {
+                earlier.pause().stop().destroy();
+                screens.remove(earlier);
+            }
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
@@ -86,6 +101,15 @@ public abstract class AppTest {
         }
         String name = intent.getComponent().getClassName();
         return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    /** Every screen asked for since the last start, the last first. */
+    protected static List<String> startedScreens() {
+        List<String> names = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent().getClassName().substring(intent.getComponent().getClassName().lastIndexOf('.') + 1));
+        }
+        return names;
     }
 
     protected static String text(Activity activity, int id) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class HomeTest extends AppTest {
@@ -43,6 +44,17 @@ public class HomeTest extends AppTest {
         String code = register("Asha Rao", "asha@example.com", "");
         write("users/" + code + "/completedtaskinfo/task3", "click", "2");
         start(Home.class);
+        assertEquals("2", value("users/" + code + "/completedtaskinfo/task3/click"));
+    }
+
+    @Test
+    public void homeLeftBehindLeavesTheCountersAlone() throws Exception {
+        String code = register("Asha Rao", "asha@example.com", "");
+        Home home = start(Home.class);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_task, 0);
+        follow(home);
+        write("users/" + code + "/completedtaskinfo/task3", "click", "2");
+        write("users/" + code, "date", "01012020");
         assertEquals("2", value("users/" + code + "/completedtaskinfo/task3/click"));
     }
 
@@ -84,13 +96,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void signOutYesReturnsToOnBoarding() {
+    public void signOutAfterRestartsReturnsToOnBoardingOnce() throws Exception {
         register("Asha Rao", "asha@example.com", "");
         Home home = start(Home.class);
+        for (int i = 0; i < 2; i++) {
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+            home = (Home) follow(home);
+        }
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_signout, 0);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("onBoarding", startedScreen(home));
+        assertEquals(Arrays.asList("onBoarding"), startedScreens());
         assertTrue(home.isFinishing());
     }
 }

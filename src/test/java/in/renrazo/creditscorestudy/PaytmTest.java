@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import in.renrazo.creditscorestudy.Activity.Paytm;
 import in.renrazo.creditscorestudy.Activity.PaytmHistory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Map;
@@ -46,6 +49,9 @@ public class PaytmTest extends AppTest {
         assertTrue(shown(paytm, "Minimum withdraw amount is ₹ 50") != null);
         withdraw(paytm, "150");
         assertTrue(shown(paytm, "You've insufficient balance!!!") != null);
+        shadowOf((ConnectivityManager) paytm.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        withdraw(paytm, "60");
+        assertEquals("NoInternet", startedScreen(paytm));
         assertEquals("100", value("users/" + code + "/balance"));
         assertEquals(null, value("paytm"));
     }
@@ -64,5 +70,18 @@ public class PaytmTest extends AppTest {
         RecyclerView list = history.findViewById(R.id.recycler_view_paytmhistory);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(shown(history, "₹ 60") != null);
+
+        history.onBackPressed();
+        withdraw(paytm(code), "70");
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void transferBeforeTheValuesArriveWritesNothing() {
+        String code = register("Asha Rao", "asha@example.com", "");
+        Activity paytm = Robolectric.buildActivity(Paytm.class).create().start().resume().get();
+        withdraw(paytm, "60");
+        assertTrue(shown(paytm, "Try again!") != null);
+        assertEquals(null, value("paytm"));
     }
 }

@@ -11,6 +11,7 @@ import in.renrazo.creditscorestudy.Activity.GetKycNumber;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** GetKycNumber: the KYC number is required, the refer code is optional but must exist. */
@@ -53,10 +54,14 @@ public class RegistrationTest extends AppTest {
     public void rightReferCodeCreditsTheReferrer() {
         String referrer = register("Ravi Kumar", "ravi@example.com", "");
         String code = register("Asha Rao", "asha@example.com", referrer);
+        assertEquals(Arrays.asList("Home"), startedScreens());
         assertEquals(referrer, value("users/" + code + "/refercode"));
         assertEquals("5", value("users/" + referrer + "/balance"));
         Map<?, ?> referlist = (Map<?, ?>) value("users/" + referrer + "/referlist");
         assertEquals(1, referlist.size());
         assertTrue(referlist.values().toString().contains("Asha Rao"));
+
+        register("Meena Das", "meena@example.com", referrer + " ");
+        assertEquals("10", value("users/" + referrer + "/balance"));
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import in.renrazo.creditscorestudy.Activity.ContactUs;
 import in.renrazo.creditscorestudy.Activity.DailyView;
 import in.renrazo.creditscorestudy.Activity.Group;
 import in.renrazo.creditscorestudy.Activity.Invite;
@@ -40,6 +41,19 @@ public class ScreensTest extends AppTest {
         Activity group = start(Group.class);
         assertEquals(1, ((RecyclerView) group.findViewById(R.id.recycler_view_group)).getAdapter().getItemCount());
         assertTrue(shown(group, "Asha Rao") != null);
+
+        group.onBackPressed();
+        register("Meena Das", "meena@example.com", referrer);
+        assertEquals(1, ((RecyclerView) group.findViewById(R.id.recycler_view_group)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactUsBackBeforeTheAdUnitsArriveGoesHome() {
+        register("Asha Rao", "asha@example.com", "");
+        Activity contact = Robolectric.buildActivity(ContactUs.class).create().start().resume().get();
+        contact.onBackPressed();
+        idle();
+        assertEquals("Home", startedScreen(contact));
     }
 
     @Test

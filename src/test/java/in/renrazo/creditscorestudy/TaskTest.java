@@ -115,6 +115,20 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void aTaskFinishedOnASecondVisitIsReportedOnce() throws Exception {
+        code = register("Asha Rao", "asha@example.com", "");
+        Activity ad = openAd(taskView(1));
+        watchAd(false, 5);
+        ad.onBackPressed();
+        openAd(follow(ad));
+        ShadowToast.reset();
+        watchAd(false, 5);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Task Completed!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", value("users/" + code + "/balance"));
+    }
+
+    @Test
     public void taskAfterWithdrawalAddsToWhatWasLeft() throws Exception {
         code = register("Asha Rao", "asha@example.com", "");
         PaytmTest.withdraw(PaytmTest.paytm(code), "60");

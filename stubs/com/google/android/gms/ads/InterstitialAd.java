@@ -28,7 +28,10 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean hasUnit = adUnitId != null && !adUnitId.isEmpty();
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
+        }
+        final boolean hasUnit = !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -87,6 +87,7 @@ public class AdActivity extends AppCompatActivity {
     int show = 1;
 
     int isPointsUpdated = 1;
+    ValueEventListener taskListener;
 
 
 
@@ -96,7 +97,7 @@ public class AdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ad);
 
         MobileAds.initialize(this,
-                String.valueOf(R.string.appid));
+                getString(R.string.appid));
 
         mAuth = FirebaseAuth.getInstance();
         mInterstitialAd = new InterstitialAd(this);
@@ -129,7 +130,7 @@ public class AdActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        taskListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot fetchAd) {
 
@@ -213,6 +214,7 @@ public class AdActivity extends AppCompatActivity {
                     Intent connectionIntent = new Intent(AdActivity.this, NoInternet.class);
                     startActivity(connectionIntent);
                     finish();
+                    return;
                 }
 
 
@@ -344,6 +346,13 @@ public class AdActivity extends AppCompatActivity {
         show = 0;
         startActivity(taskview);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.removeEventListener(postListener);
+        mDatabase.removeEventListener(taskListener);
     }
 
     private void checkIfTaskCompleted() {

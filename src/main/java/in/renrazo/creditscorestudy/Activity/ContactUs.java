@@ -37,14 +37,16 @@ public class ContactUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        MobileAds.initialize(this, String.valueOf(R.string.appid));
+        MobileAds.initialize(this, getString(R.string.appid));
         LoadInterstitialAd();
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                mInterstitialAd.show();
+                if (!isFinishing()) {
+                    mInterstitialAd.show();
+                }
             }
 
             @Override
@@ -115,7 +117,9 @@ public class ContactUs extends AppCompatActivity {
 
 
         } else {
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            if (interstitial != null) {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            }
             Intent intent = new Intent(ContactUs.this, Home.class);
             startActivity(intent);
             finish();

@@ -141,6 +141,7 @@ public class GetKycNumber extends AppCompatActivity {
                         Intent intent = new Intent(GetKycNumber.this, NoInternet.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                 }
                 //Updating db
@@ -191,10 +192,13 @@ public class GetKycNumber extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
-                if (dataSnapshot.hasChild(kyc_refercode.getText().toString().trim())) {
+                String referCode = kyc_refercode.getText().toString().trim();
+                if (!referCode.matches(".*[.#$\\[\\]].*") && dataSnapshot.hasChild(referCode)) {
                     Toast.makeText(GetKycNumber.this, "Refer code is Correct", Toast.LENGTH_SHORT).show();
                     updateDb(1);
-                    startActivity(new Intent(GetKycNumber.this, Home.class));
+                    if (!isFinishing()) {
+                        startActivity(new Intent(GetKycNumber.this, Home.class));
+                    }
                 } else {
                     Toast.makeText(GetKycNumber.this, "Refer code is wrong", Toast.LENGTH_SHORT).show();
                 }
@@ -223,7 +227,7 @@ public class GetKycNumber extends AppCompatActivity {
             myInfo.put("name", mAuth.getCurrentUser().getDisplayName());
             myInfo.put("email", mAuth.getCurrentUser().getEmail());
             myInfo.put("kycnumber", kyc_number.getText().toString());
-            myInfo.put("refercode", kyc_refercode.getText().toString());
+            myInfo.put("refercode", kyc_refercode.getText().toString().trim());
             myInfo.put("myrefercode", myReferCode);
             myInfo.put("balance", "0");
             myInfo.put("totalwithdrawn", "0");
@@ -233,12 +237,13 @@ public class GetKycNumber extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {
-                        // The listener stays attached, so the referral points are given only once
+                        // The referral points are given only once; then the listener is removed
                         if (referred == 0) {
                             referPoint = Integer.valueOf(dataSnapshot.child("values").child("referpoints").getValue().toString());
-                            points = Integer.valueOf(dataSnapshot.child("users").child(kyc_refercode.getText().toString()).child("balance").getValue().toString());
+                            points = Integer.valueOf(dataSnapshot.child("users").child(kyc_refercode.getText().toString().trim()).child("balance").getValue().toString());
                             updateReferPoints();
                             referred = 1;
+                            FirebaseDatabase.getInstance().getReference().removeEventListener(this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -248,13 +253,13 @@ public class GetKycNumber extends AppCompatActivity {
 
                 private void updateReferPoints() {
                     FirebaseDatabase peReferalUser = FirebaseDatabase.getInstance();
-                    DatabaseReference referaluserref = peReferalUser.getReference("users").child(kyc_refercode.getText().toString());
+                    DatabaseReference referaluserref = peReferalUser.getReference("users").child(kyc_refercode.getText().toString().trim());
                     Map<String, Object> referralUserAfterReferal = new HashMap<>();
                     referralUserAfterReferal.put("balance", String.valueOf(points + referPoint));
                     referaluserref.updateChildren(referralUserAfterReferal);
 
 
-                    DatabaseReference mPostReference1 = peReferalUser.getReference("users").child(kyc_refercode.getText().toString()).child("referlist");
+                    DatabaseReference mPostReference1 = peReferalUser.getReference("users").child(kyc_refercode.getText().toString().trim()).child("referlist");
                     DatabaseReference mPostReference11 = mPostReference1.child(mPostReference1.push().getKey());
                     Map<String, Object> updateReferList = new HashMap<>();
                     updateReferList.put("name", mAuth.getCurrentUser().getDisplayName());

@@ -37,6 +37,7 @@ public class Group extends AppCompatActivity {
     String myReferCode, InterstitialId, bannerId;
     List<String> groupList = new ArrayList<>();
     DatabaseReference root;
+    ChildEventListener referListener;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter mAdapter;
@@ -69,7 +70,7 @@ public class Group extends AppCompatActivity {
         root = FirebaseDatabase.getInstance().getReference().child("users").child(myReferCode).child("referlist");
 
 
-        root.addChildEventListener(new ChildEventListener() {
+        referListener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 appendReferalName(dataSnapshot);
@@ -133,6 +134,12 @@ public class Group extends AppCompatActivity {
             String name = (String) ds.getValue();
             groupList.add(name);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(referListener);
     }
 
     public void onClickBackItem(View view) {

@@ -74,6 +74,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     Integer referPoint;
     Integer points;
     DatabaseReference mDatabase, mDatabaseReference;
+    ValueEventListener dateListener;
+    FirebaseAuth.AuthStateListener authListener;
     String referalId;
     InterstitialAd interstitialAd;
     private InterstitialAd mInterstitialAd;
@@ -165,7 +167,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         navigationView.setNavigationItemSelectedListener(this);
 
         // check if user is loged out
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() == null) {
@@ -176,8 +178,17 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 }
             }
 
-        });
+        };
+        mAuth.addAuthStateListener(authListener);
 
+    }
+
+    /** The date and sign-out listeners belong to this screen and go with it. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseReference.removeEventListener(dateListener);
+        mAuth.removeAuthStateListener(authListener);
     }
 
     /**
@@ -374,10 +385,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         simpledateformat = new SimpleDateFormat("ddMMyyyy");
         TodayDate = simpledateformat.format(calendar.getTime());
 
-        // This listener stays attached. It fires now and on every later change to the user node,
-        // including the date written by updateAllTasks. That write makes the stored date equal
-        // today, so the reset does not repeat.
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed. It fires now and on every
+        // later change to the user node, including the date written by updateAllTasks. That write
+        // makes the stored date equal today, so the reset does not repeat.
+        dateListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A missing "date" child or a non-numeric value throws here and is only logged, so

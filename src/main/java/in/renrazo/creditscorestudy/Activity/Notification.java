@@ -50,7 +50,7 @@ public class Notification extends AppCompatActivity {
 
         list = new ArrayList<>();
 
-        MobileAds.initialize(this,String.valueOf(R.string.appid));
+        MobileAds.initialize(this,getString(R.string.appid));
 
         mInterstitialAd = new InterstitialAd(this);
         LoadInterstitialAd();
@@ -96,7 +96,7 @@ public class Notification extends AppCompatActivity {
         Cursor cursor = db.getAllEmployees();
         cursor.moveToFirst();
 
-        if (cursor != null ) {
+        if (cursor != null && cursor.getCount() > 0) {
             if  (cursor.moveToFirst()) {
                 do {
                     list.add(cursor.getString(1));

@@ -57,12 +57,13 @@ public class Paytm extends AppCompatActivity {
     SpinKitView spinKitView;
     RelativeLayout relativeLayout;
     LinearLayout linearLayout;
+    ValueEventListener paytmListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paytm);
 
-        MobileAds.initialize(this, String.valueOf(R.string.appid));
+        MobileAds.initialize(this, getString(R.string.appid));
 
         mInterstitialAd = new InterstitialAd(this);
         LoadInterstitialAd();
@@ -139,7 +140,11 @@ public class Paytm extends AppCompatActivity {
                         Intent it = new Intent(Paytm.this, NoInternet.class);
                         startActivity(it);
                         finish();
-
+                        return;
+                    }
+                    if (minWithdraw == null) {
+                        Snackbar.make(relativeLayout,"Try again!",Snackbar.LENGTH_LONG).show();
+                        return;
                     }
 
                     Integer trnasefer = Integer.parseInt(withdrawAmount.getText().toString());
@@ -160,7 +165,7 @@ public class Paytm extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        paytmListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -225,6 +230,8 @@ public class Paytm extends AppCompatActivity {
         int amount = Integer.valueOf(withdrawAmount.getText().toString());
         int netBalance = incomeAmount - amount;
         int updatewithdrawn = totalWithdrawn + amount;
+        incomeAmount = netBalance;
+        totalWithdrawn = updatewithdrawn;
 
 
         FirebaseDatabase root = FirebaseDatabase.getInstance();
@@ -260,6 +267,12 @@ public class Paytm extends AppCompatActivity {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().removeEventListener(paytmListener);
     }
 
     public void onClickBackItem(View v) {

@@ -41,6 +41,7 @@ public class PaytmHistory extends AppCompatActivity {
     String InterstitialId;
     RecyclerView recyclerView;
     DatabaseReference root;
+    ChildEventListener historyListener;
     InterstitialAd mInterstitialAd;
     String bannerId, interstitial;
     FirebaseAuth mAuth;
@@ -54,7 +55,7 @@ public class PaytmHistory extends AppCompatActivity {
         setContentView(R.layout.activity_paytm_history);
 
         mAuth = FirebaseAuth.getInstance();
-        MobileAds.initialize(this, String.valueOf(R.string.appid));
+        MobileAds.initialize(this, getString(R.string.appid));
 
         mInterstitialAd = new InterstitialAd(this);
         LoadInterstitialAd();
@@ -106,7 +107,7 @@ public class PaytmHistory extends AppCompatActivity {
         }
 
         root = FirebaseDatabase.getInstance().getReference().child("users").child(myReferCode).child("paytmhistory");
-        root.addChildEventListener(new ChildEventListener() {
+        historyListener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 appendPaytmAmount(dataSnapshot);
@@ -188,6 +189,12 @@ public class PaytmHistory extends AppCompatActivity {
 
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(historyListener);
+    }
+
     public void onClickBackItem(View v) {
         onBackPressed();
     }
