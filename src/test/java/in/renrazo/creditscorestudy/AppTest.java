@@ -95,7 +95,10 @@ public abstract class AppTest {
     }
 
     protected static String startedScreen(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return screenName(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static String screenName(Intent intent) {
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
@@ -107,7 +110,7 @@ public abstract class AppTest {
     protected static List<String> startedScreens() {
         List<String> names = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            names.add(intent.getComponent().getClassName().substring(intent.getComponent().getClassName().lastIndexOf('.') + 1));
+            names.add(screenName(intent));
         }
         return names;
     }
