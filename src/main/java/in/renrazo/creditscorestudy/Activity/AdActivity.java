@@ -50,8 +50,8 @@ public class AdActivity extends AppCompatActivity {
             try {
                 Log.e("Response", "" + dataSnapshot.toString());
 
-                HashMap<String, String> postListener = (HashMap<String, String>) dataSnapshot.child("users").child(myReferCode).getValue();
-                points = Integer.parseInt(postListener.get("balance"));
+                HashMap<String, String> userInfo = (HashMap<String, String>) dataSnapshot.child("users").child(myReferCode).getValue();
+                points = Integer.parseInt(userInfo.get("balance"));
 
 
             } catch (Exception e) {
@@ -132,25 +132,25 @@ public class AdActivity extends AppCompatActivity {
         }
         taskListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull DataSnapshot fetchAd) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 try {
-                    taskPoints = Integer.valueOf(fetchAd.child("values").child("taskpoints").getValue().toString());
+                    taskPoints = Integer.valueOf(dataSnapshot.child("values").child("taskpoints").getValue().toString());
 
                     String task = "task" + taskNumber;
 
-                    T_imp = Integer.valueOf(fetchAd.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_imp = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
                             .child("impression").getValue().toString());
-                    T_clk = Integer.valueOf(fetchAd.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_clk = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
                             .child("click").getValue().toString());
-                    T_dnld = Integer.valueOf(fetchAd.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_dnld = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
                             .child("download").getValue().toString());
 
-                    C_clk = Integer.valueOf(fetchAd.child("users").child(myReferCode).child("completedtaskinfo")
+                    C_clk = Integer.valueOf(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo")
                             .child(task).child("click").getValue().toString());
-                    C_dnld = Integer.valueOf(fetchAd.child("users").child(myReferCode).child("completedtaskinfo")
+                    C_dnld = Integer.valueOf(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo")
                             .child(task).child("download").getValue().toString());
-                    C_imp = Integer.valueOf(fetchAd.child("users").child(myReferCode).child("completedtaskinfo")
+                    C_imp = Integer.valueOf(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo")
                             .child(task).child("impression").getValue().toString());
 
                     checkIfTaskCompleted();
@@ -197,7 +197,7 @@ public class AdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError errorListner) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 Toast.makeText(AdActivity.this, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });

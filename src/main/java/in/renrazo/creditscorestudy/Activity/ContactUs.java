@@ -97,7 +97,7 @@ public class ContactUs extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError errorListner) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 Toast.makeText(ContactUs.this, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });

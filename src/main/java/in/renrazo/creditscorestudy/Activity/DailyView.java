@@ -124,7 +124,7 @@ public class DailyView extends AppCompatActivity {
 
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError errorListner) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 Toast.makeText(DailyView.this, "Try again!", Toast.LENGTH_SHORT).show();
             }
         });

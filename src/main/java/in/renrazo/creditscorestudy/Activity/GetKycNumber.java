@@ -252,19 +252,19 @@ public class GetKycNumber extends AppCompatActivity {
                 }
 
                 private void updateReferPoints() {
-                    FirebaseDatabase peReferalUser = FirebaseDatabase.getInstance();
-                    DatabaseReference referaluserref = peReferalUser.getReference("users").child(kyc_refercode.getText().toString().trim());
+                    FirebaseDatabase referralDb = FirebaseDatabase.getInstance();
+                    DatabaseReference referaluserref = referralDb.getReference("users").child(kyc_refercode.getText().toString().trim());
                     Map<String, Object> referralUserAfterReferal = new HashMap<>();
                     referralUserAfterReferal.put("balance", String.valueOf(points + referPoint));
                     referaluserref.updateChildren(referralUserAfterReferal);
 
 
-                    DatabaseReference mPostReference1 = peReferalUser.getReference("users").child(kyc_refercode.getText().toString().trim()).child("referlist");
-                    DatabaseReference mPostReference11 = mPostReference1.child(mPostReference1.push().getKey());
+                    DatabaseReference referList = referralDb.getReference("users").child(kyc_refercode.getText().toString().trim()).child("referlist");
+                    DatabaseReference newReferral = referList.child(referList.push().getKey());
                     Map<String, Object> updateReferList = new HashMap<>();
                     updateReferList.put("name", mAuth.getCurrentUser().getDisplayName());
 
-                    mPostReference11.updateChildren(updateReferList);
+                    newReferral.updateChildren(updateReferList);
                 }
 
 

@@ -93,7 +93,7 @@ public class Notification extends AppCompatActivity {
             finish();
         }
 
-        Cursor cursor = db.getAllEmployees();
+        Cursor cursor = db.getAllNotifications();
         cursor.moveToFirst();
 
         if (cursor != null && cursor.getCount() > 0) {

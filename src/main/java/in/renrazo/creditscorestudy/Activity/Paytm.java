@@ -147,9 +147,9 @@ public class Paytm extends AppCompatActivity {
                         return;
                     }
 
-                    Integer trnasefer = Integer.parseInt(withdrawAmount.getText().toString());
-                    if (trnasefer >= minWithdraw){
-                        if (trnasefer <= incomeAmount) {
+                    Integer transfer = Integer.parseInt(withdrawAmount.getText().toString());
+                    if (transfer >= minWithdraw){
+                        if (transfer <= incomeAmount) {
                             updateDb();
                             Snackbar.make(relativeLayout,"Transfer request sent!!!",Snackbar.LENGTH_LONG).show();
                         } else {
@@ -244,9 +244,9 @@ public class Paytm extends AppCompatActivity {
 
         DatabaseReference paytmHistory = root.getReference("users").child(myReferCode).child("paytmhistory");
         DatabaseReference newHistory = paytmHistory.child(paytmHistory.push().getKey());
-        HashMap<String, Object> selectUpdatehistory = new HashMap<>();
-        selectUpdatehistory.put("amount", "" + amount);
-        selectUpdatehistory.put("time", "" + currentTime);
+        HashMap<String, Object> historyHash = new HashMap<>();
+        historyHash.put("amount", "" + amount);
+        historyHash.put("time", "" + currentTime);
 
 
         DatabaseReference paytm = root.getReference("paytm").child(myReferCode);
@@ -256,7 +256,7 @@ public class Paytm extends AppCompatActivity {
         paytmHash.put("time", "" + currentTime);
         paytmHash.put("number", paytmnumber.getText().toString());
         newPaytm.updateChildren(paytmHash);
-        newHistory.updateChildren(selectUpdatehistory);
+        newHistory.updateChildren(historyHash);
         nodeReference.updateChildren(map);
 
 

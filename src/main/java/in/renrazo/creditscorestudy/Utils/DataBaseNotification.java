@@ -35,7 +35,7 @@ public class DataBaseNotification extends SQLiteOpenHelper {
         return getWritableDatabase().insert(TABLE_NAME, null, values);
     }
 
-    public Cursor getAllEmployees() {
+    public Cursor getAllNotifications() {
         return getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME, null);
     }
 }
