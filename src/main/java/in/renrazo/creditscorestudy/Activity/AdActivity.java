@@ -139,11 +139,11 @@ public class AdActivity extends AppCompatActivity {
 
                     String task = "task" + taskNumber;
 
-                    T_imp = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_imp = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(task)
                             .child("impression").getValue().toString());
-                    T_clk = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_clk = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(task)
                             .child("click").getValue().toString());
-                    T_dnld = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(String.valueOf(task))
+                    T_dnld = Integer.valueOf(dataSnapshot.child("task").child("taskdetails").child(task)
                             .child("download").getValue().toString());
 
                     C_clk = Integer.valueOf(dataSnapshot.child("users").child(myReferCode).child("completedtaskinfo")
@@ -179,8 +179,8 @@ public class AdActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
                 RelativeLayout relativeLayout = findViewById(R.id.rlOne);
                 mAdView = new AdView(AdActivity.this);

@@ -78,8 +78,8 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
 
                 RelativeLayout relativeLayout = findViewById(R.id.rlOne);

@@ -109,8 +109,8 @@ public class DailyView extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                InterstitialId= String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                InterstitialId= dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
                 mInterstitialAd.setAdUnitId(InterstitialId);
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
 

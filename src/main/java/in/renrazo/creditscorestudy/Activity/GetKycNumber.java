@@ -71,7 +71,7 @@ public class GetKycNumber extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.appid));
         mAuth = FirebaseAuth.getInstance();
 
-        swipe = (SwipeButton) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
 
         mInterstitialAd = new InterstitialAd(this);
 
@@ -104,10 +104,10 @@ public class GetKycNumber extends AppCompatActivity {
 
             }
         });
-        ProfEmail = (TextView) findViewById(R.id.kyc_email);
-        kyc_number = (TextInputEditText) findViewById(R.id.paytmNumber);
-        kyc_refercode = (TextInputEditText) findViewById(R.id.referCode);
-        ProfImg = (CircleImageView) findViewById(R.id.kyc_image);
+        ProfEmail = findViewById(R.id.kyc_email);
+        kyc_number = findViewById(R.id.paytmNumber);
+        kyc_refercode = findViewById(R.id.referCode);
+        ProfImg = findViewById(R.id.kyc_image);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -161,14 +161,14 @@ public class GetKycNumber extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
-                View v = findViewById(R.id.rlOne);
+                RelativeLayout relativeLayout = findViewById(R.id.rlOne);
 
                 mAdView = new AdView(GetKycNumber.this);
                 mAdView.setAdSize(AdSize.BANNER);
-                ((RelativeLayout) v).addView(mAdView);
+                relativeLayout.addView(mAdView);
                 mAdView.setAdUnitId(bannerId);
 
                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -168,18 +168,18 @@ public class Group extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                InterstitialId = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                InterstitialId = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
 
                 mInterstitialAd.setAdUnitId(InterstitialId);
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                View v = findViewById(R.id.rlOne);
+                RelativeLayout relativeLayout = findViewById(R.id.rlOne);
 
                 mAdView = new AdView(Group.this);
                 mAdView.setAdSize(AdSize.BANNER);
-                ((RelativeLayout) v).addView(mAdView);
+                relativeLayout.addView(mAdView);
                 mAdView.setAdUnitId(bannerId);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -204,11 +204,11 @@ public class Group extends AppCompatActivity {
             mInterstitialAd.setAdUnitId(InterstitialId);
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-            View v = findViewById(R.id.rlOne);
+            RelativeLayout relativeLayout = findViewById(R.id.rlOne);
 
             mAdView = new AdView(Group.this);
             mAdView.setAdSize(AdSize.BANNER);
-            ((RelativeLayout) v).addView(mAdView);
+            relativeLayout.addView(mAdView);
             mAdView.setAdUnitId(bannerId);
 
             AdRequest adRequest = new AdRequest.Builder().build();

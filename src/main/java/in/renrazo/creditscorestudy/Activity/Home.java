@@ -143,13 +143,13 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Index 0 is the first header view of the drawer.
         View headerView = navigationView.getHeaderView(0);
@@ -199,8 +199,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         FirebaseDatabase.getInstance().getReference().child("adunits").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
                 RelativeLayout relativeLayout = findViewById(R.id.rlOne);
                 // The banner is built in code because its unit id is only known once this read
                 // returns. The unit id must be set before loadAd.
@@ -214,8 +214,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
                 // The same rule applies to the interstitial: set the unit id first, then load.
                 mInterstitialAd.setAdUnitId(interstitial);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest1);
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

@@ -48,8 +48,8 @@ public class Invite extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
-        inviteCode = (TextView) findViewById(R.id.refercode_tv);
-        shareBtn = (Button) findViewById(R.id.shareBtn);
+        inviteCode = findViewById(R.id.refercode_tv);
+        shareBtn = findViewById(R.id.shareBtn);
 
         mAuth = FirebaseAuth.getInstance();
         MobileAds.initialize(this , getString(R.string.appid));
@@ -74,10 +74,9 @@ public class Invite extends AppCompatActivity {
         inviteCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code_to_copy = myReferCode;
                 ClipboardManager clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                 // "Refer Code" is only the clip's label; pasting gives just the code itself.
-                ClipData clipData = ClipData.newPlainText("Refer Code" , code_to_copy);
+                ClipData clipData = ClipData.newPlainText("Refer Code" , myReferCode);
                 clipboardManager.setPrimaryClip(clipData);
                 Toast.makeText(Invite.this, "Refer Code Copied" , Toast.LENGTH_SHORT).show();
             }
@@ -114,8 +113,8 @@ public class Invite extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both "interstitial" and "banner" must exist under "adunits", or toString() on a
                 // null value throws.
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
                 RelativeLayout relativeLayout = findViewById(R.id.rlOne);
                 mAdView = new AdView(Invite.this);
                 mAdView.setAdSize(AdSize.BANNER);
@@ -126,8 +125,7 @@ public class Invite extends AppCompatActivity {
                 mAdView.loadAd(adRequest);
 
                 mInterstitialAd.setAdUnitId(interstitial);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest1);
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

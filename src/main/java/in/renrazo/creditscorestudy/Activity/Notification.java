@@ -111,7 +111,7 @@ public class Notification extends AppCompatActivity {
 
         GroupAdapter.MultiViewTypeAdapter adapter = new GroupAdapter.MultiViewTypeAdapter(Notification.this,list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(Notification.this,RecyclerView.VERTICAL,false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_notification);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_notification);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -154,14 +154,14 @@ public class Notification extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
-                View rlOne = findViewById(R.id.rlOne);
+                RelativeLayout rlOne = findViewById(R.id.rlOne);
                 mAdView = new AdView(Notification.this);
 
                 mAdView.setAdSize(AdSize.BANNER);
-                ((RelativeLayout)rlOne).addView(mAdView);
+                rlOne.addView(mAdView);
 
 
                 mAdView.setAdUnitId(bannerId);

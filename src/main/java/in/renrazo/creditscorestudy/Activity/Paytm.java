@@ -101,17 +101,17 @@ public class Paytm extends AppCompatActivity {
         });
 
 
-        finalBal = (TextView) findViewById(R.id.tv_finalbalance);
-        paytmnumber = (TextView) findViewById(R.id.tv_paytmnumber);
-        withdraw = (TextView) findViewById(R.id.tv_withdraw);
-        income = (TextView) findViewById(R.id.tv_income);
-        minimumWithdaw = (TextView) findViewById(R.id.tv_minimumWithdrawAmount);
-        withdrawAmount = (EditText) findViewById(R.id.et_withdraw_amount);
-        transferBtn = (Button) findViewById(R.id.transferBtn);
-        relativeLayout = (RelativeLayout) findViewById(R.id.paytmrelative);
-        linearLayout = (LinearLayout) findViewById(R.id.linearpaytm);
+        finalBal = findViewById(R.id.tv_finalbalance);
+        paytmnumber = findViewById(R.id.tv_paytmnumber);
+        withdraw = findViewById(R.id.tv_withdraw);
+        income = findViewById(R.id.tv_income);
+        minimumWithdaw = findViewById(R.id.tv_minimumWithdrawAmount);
+        withdrawAmount = findViewById(R.id.et_withdraw_amount);
+        transferBtn = findViewById(R.id.transferBtn);
+        relativeLayout = findViewById(R.id.paytmrelative);
+        linearLayout = findViewById(R.id.linearpaytm);
 
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit_paytm);
+        spinKitView = findViewById(R.id.spin_kit_paytm);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -196,14 +196,14 @@ public class Paytm extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
-                View rlOne = findViewById(R.id.rlOne);
+                RelativeLayout rlOne = findViewById(R.id.rlOne);
                 mAdView = new AdView(Paytm.this);
 
                 mAdView.setAdSize(AdSize.BANNER);
-                ((RelativeLayout)rlOne).addView(mAdView);
+                rlOne.addView(mAdView);
 
 
                 mAdView.setAdUnitId(bannerId);

@@ -95,7 +95,7 @@ public class PaytmHistory extends AppCompatActivity {
         myReferCode = mAuth.getCurrentUser().getUid().substring(mAuth.getCurrentUser().getUid().length() - 6);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_paytmhistory);
+        recyclerView = findViewById(R.id.recycler_view_paytmhistory);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -147,14 +147,14 @@ public class PaytmHistory extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                interstitial = String.valueOf(dataSnapshot.child("interstitial").getValue().toString());
-                bannerId = String.valueOf(dataSnapshot.child("banner").getValue().toString());
+                interstitial = dataSnapshot.child("interstitial").getValue().toString();
+                bannerId = dataSnapshot.child("banner").getValue().toString();
 
-                View rlOne = findViewById(R.id.rlOne);
+                RelativeLayout rlOne = findViewById(R.id.rlOne);
                 mAdView = new AdView(PaytmHistory.this);
 
                 mAdView.setAdSize(AdSize.BANNER);
-                ((RelativeLayout)rlOne).addView(mAdView);
+                rlOne.addView(mAdView);
 
 
                 mAdView.setAdUnitId(bannerId);
@@ -179,10 +179,10 @@ public class PaytmHistory extends AppCompatActivity {
 
     // Each history entry holds its amount and time as two consecutive children.
     private void appendPaytmAmount(DataSnapshot dataSnapshot) {
-        Iterator iterator = dataSnapshot.getChildren().iterator();
+        Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
         while (iterator.hasNext()) {
-            String amount = (String) ((DataSnapshot)iterator.next()).getValue();
-            String time = (String) ((DataSnapshot)iterator.next()).getValue();
+            String amount = (String) iterator.next().getValue();
+            String time = (String) iterator.next().getValue();
 
             paytmAmountList.add(amount);
             paytmTimeList.add(time);
